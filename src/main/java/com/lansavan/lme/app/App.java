@@ -516,9 +516,9 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Auto-advance moves to a higher index (an older episode) but is skipped when
-		// currentPosition is 0. If the last item finishes, get(size) is called.
-		if (currentPosition > 0 && currentPosition < mArrayOfEpisodesList.size()) {
+		// Auto-advance moves to a higher index (an older episode); after the oldest one the
+		// Wi-Fi lock is released.
+		if (currentPosition + 1 < mArrayOfEpisodesList.size()) {
 			currentPosition++;
 			String url = mArrayOfEpisodesList.get(currentPosition).getUrl(); 
 			play(url);

@@ -1,0 +1,110 @@
+package com.lansavan.lme.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class EpisodeListTest extends PodcastTest {
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listShowsEachItemInFeedOrder() throws Exception {
+		App app = open("LME", 3);
+		ListView list = (ListView) app.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals("Let's Master English " + (40 - i) + ": Topic" + i, text(row, R.id.title));
+			assertEquals((20 - i) + " Mar 2014", text(row, R.id.date));
+			assertEquals("10:" + (10 + i), text(row, R.id.duration));
+		}
+	}
+
+	@Test
+	public void firstVisibleRowIsKeptPerPodcast() throws Exception {
+		App app = open("LME", 20);
+		ListView list = (ListView) app.findViewById(R.id.list);
+		list.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop();
+		assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("scroll_lme", 0));
+		controller.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, list.getFirstVisiblePosition());
+
+		ListView eee = (ListView) open("EEE", 20).findViewById(R.id.list);
+		assertEquals(0, eee.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void refreshDownloadsAgainAndRebuildsTheListFromDisk() throws Exception {
+		App app = open("LME", 2);
+		ListView list = (ListView) app.findViewById(R.id.list);
+		Files.writeString(feed.toPath(), feed("LME", 3));
+		ListAdapter before = list.getAdapter();
+		shadowOf(app).clickMenuItem(R.id.refresh_mnu);
+		assertNotSame(before, list.getAdapter());
+		File saved = new File(app.getApplicationInfo().dataDir, "lme.xml");
+		for (int wait = 0; wait < 100 && !Files.readString(saved.toPath()).contains("Topic2</title>"); wait++) {
+			Thread.sleep(50);
+		}
+		shadowOf(app).clickMenuItem(R.id.refresh_mnu);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void withNoConnectionTheDialogRetriesOrCloses() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		App app = open("LME", 2);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(0, ((ListView) app.findViewById(R.id.list)).getCount());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) app.findViewById(R.id.list)).getCount());
+
+		assertExits(() -> {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+	}
+
+	@Test
+	public void anItemLackingAFieldEndsTheListThere() throws Exception {
+		String xml = feed("LME", 3).replaceFirst("(<item>.*?</item><item>.*?)<itunes:duration>[^<]*</itunes:duration>", "$1");
+		File file = folder.newFile();
+		Files.writeString(file.toPath(), xml);
+		ArrayList<Episode> episodes = new Parser(file.getPath()).parseXml();
+		assertEquals(1, episodes.size());
+		assertEquals("Let's Master English 40: Topic0", episodes.get(0).getTitle());
+	}
+}
