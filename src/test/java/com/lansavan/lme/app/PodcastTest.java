@@ -104,13 +104,6 @@ public abstract class PodcastTest {
 	/** Runs the action, which must call System.exit(0); the exit is trapped so that the test JVM lives. */
 	@SuppressWarnings("removal")
 	static void assertExits(Runnable action) {
-		class Exit extends SecurityException {
-			final int status;
-
-			Exit(int status) {
-				this.status = status;
-			}
-		}
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -119,14 +112,14 @@ public abstract class PodcastTest {
 
 			@Override
 			public void checkExit(int status) {
-				throw new Exit(status);
+				throw new SecurityException("exit " + status);
 			}
 		});
 		try {
 			action.run();
 			fail("no exit");
-		} catch (Exit exit) {
-			assertEquals(0, exit.status);
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
 		} finally {
 			System.setSecurityManager(before);
 		}
