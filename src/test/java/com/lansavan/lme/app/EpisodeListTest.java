@@ -64,7 +64,7 @@ public class EpisodeListTest extends PodcastTest {
 	public void refreshDownloadsAgainAndRebuildsTheListFromDisk() throws Exception {
 		App app = open("LME", 2);
 		ListView list = (ListView) app.findViewById(R.id.list);
-		Files.writeString(feed.toPath(), feed("LME", 3));
+		Files.writeString(feedFile.toPath(), feed("LME", 3));
 		ListAdapter before = list.getAdapter();
 		shadowOf(app).clickMenuItem(R.id.refresh_mnu);
 		assertNotSame(before, list.getAdapter());

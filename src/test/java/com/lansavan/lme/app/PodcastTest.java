@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 public abstract class PodcastTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	File feed;
+	File feedFile;
 	ActivityController<App> controller;
 
 	@Before
@@ -69,12 +69,12 @@ public abstract class PodcastTest {
 
 	/** Taps the podcast's button in Main and opens App from that intent, its URL pointing at the test's feed. */
 	App open(String podcast, int count) throws Exception {
-		feed = folder.newFile();
-		Files.writeString(feed.toPath(), feed(podcast, count));
+		feedFile = folder.newFile();
+		Files.writeString(feedFile.toPath(), feed(podcast, count));
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		(podcast.equals("LME") ? main.lme_button : main.eee_button).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		intent.putExtra(Main.URL, feed.toURI().toString());
+		intent.putExtra(Main.URL, feedFile.toURI().toString());
 		controller = Robolectric.buildActivity(App.class, intent).setup();
 		return controller.get();
 	}
