@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -49,11 +48,11 @@ public class EpisodeListTest extends PodcastTest {
 		App app = open("LME", 20);
 		ListView list = (ListView) app.findViewById(R.id.list);
 		list.setSelection(7);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		controller.pause().stop();
 		assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("scroll_lme", 0));
 		controller.start();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertEquals(7, list.getFirstVisiblePosition());
 
 		ListView eee = (ListView) open("EEE", 20).findViewById(R.id.list);
@@ -89,12 +88,12 @@ public class EpisodeListTest extends PodcastTest {
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertEquals(2, ((ListView) app.findViewById(R.id.list)).getCount());
 
 		assertExits(() -> {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(0);
 		});
 	}
 

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +31,6 @@ public class PlayerTest extends PodcastTest {
 	static void assertPlaying(int episode) throws Exception {
 		assertTrue(player().isPlaying());
 		assertEquals(DataSource.toDataSource(url(episode)), shadowOf(player()).getDataSource());
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -82,7 +83,11 @@ public abstract class PodcastTest {
 	void tapRow(App app, int row) {
 		ListView list = (ListView) app.findViewById(R.id.list);
 		shadowOf(list).performItemClick(row);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		idle(10);
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static MediaPlayer player() throws Exception {
