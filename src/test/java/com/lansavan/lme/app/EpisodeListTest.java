@@ -71,6 +71,8 @@ public class EpisodeListTest extends PodcastTest {
 		for (int wait = 0; wait < 100 && !Files.readString(saved.toPath()).contains("Topic2</title>"); wait++) {
 			Thread.sleep(50);
 		}
+		// Without its source the next download fails before it opens, and so truncates, lme.xml.
+		feedFile.delete();
 		shadowOf(app).clickMenuItem(R.id.refresh_mnu);
 		assertEquals(3, list.getAdapter().getCount());
 	}
