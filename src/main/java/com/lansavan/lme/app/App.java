@@ -43,17 +43,17 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 	ImageButton btnPrev;
 	ImageButton btnNext;
 	/**
-	 * Static, so the list view, player, position and playing flag outlive the activity; a
+	 * The player, position and playing flag are static, so they outlive the activity; a
 	 * recreated App picks up the running episode instead of starting fresh.
 	 */
-	static ListView mListViewOfEpisodes;
+	ListView mListViewOfEpisodes;
 	ArrayList<Episode> mArrayOfEpisodesList;
 	TextView mTotalDurationTv;
 	TextView mCurrentDurationTv;
 	TextView mCurrentTitleTv;
 	Utilities utils;
 
-	private static SeekBar mSeekBar;
+	private SeekBar mSeekBar;
 	private static String mTitle;
 	/**
 	 * Index into mArrayOfEpisodesList of the episode being played; -1 until the user picks one.
@@ -126,6 +126,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		// playing is static, so after a rotation or relaunch the controls are restored as active
 		// for the episode still in mPlayer.
 		if (playing) {
+			mPlayer.setOnCompletionListener(this);
 			mCurrentTitleTv.setText(mTitle);
 			playPauseButton.setEnabled(true);
 			playPauseButton.setImageResource(R.drawable.pause);
@@ -149,12 +150,9 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		super.onStart();
 
 		if (utils.isNetworkOnline()) {
-			startDownload();
-			// DownloadFileAsync runs in the background, so getList reads lme.xml after a fixed
-			// two-second sleep on the UI thread. If the download is slower, the list is built from
-			// the previous file or comes back empty.
-			waiting(); // The small pause so you can download from the server
+			// The list shows the previous file, if any, until onDownloaded shows the new one.
 			mArrayOfEpisodesList = getList();
+			startDownload();
 			setAdapter(mArrayOfEpisodesList);
 			setupUI();
 			Context context = this;
@@ -181,30 +179,31 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 	}
 
 	/**
-	 * Refresh from the menu; unlike onStart it does not wait, so the list may still show the old
-	 * file's contents.
+	 * Refresh from the menu; as in onStart, the list shows the old file until the download ends.
 	 */
 	private void update() {
 		if (utils.isNetworkOnline()) {
-			startDownload();
 			mArrayOfEpisodesList = getList();
+			startDownload();
 			setAdapter(mArrayOfEpisodesList);
 		} else {
 			noNetworkConnection();
 		}
 	}
 
-	private void waiting() {
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-	}
-
 	private void startDownload() {
 		DownloadFileAsync mDownloadFileAsync = new DownloadFileAsync(this);
 		mDownloadFileAsync.execute(fileURL, fileName);
+	}
+
+	/**
+	 * Called by DownloadFileAsync when a download has ended: the list takes the episodes of the
+	 * new lme.xml and keeps its place.
+	 */
+	void onDownloaded() {
+		mArrayOfEpisodesList.clear();
+		mArrayOfEpisodesList.addAll(getList());
+		((EpisodeAdapter) mListViewOfEpisodes.getAdapter()).notifyDataSetChanged();
 	}
 
 	private void noNetworkConnection() {
@@ -311,7 +310,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 													// buttons at the end of the
 													// Episode
 
-			playPauseButton.setEnabled(true);
+			playPauseButton.setEnabled(false); // enabled in onPrepared: an unprepared player cannot start
 			btnNext.setEnabled(true);
 			btnPrev.setEnabled(true);
 			playPauseButton.setImageResource(R.drawable.pause);
@@ -379,7 +378,9 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 	public void onPrepared(MediaPlayer mPlayer) {
 
 		// Wi-Fi is held only once the stream is prepared; it is released on pause, at the end of
-		// the list and on quit.
+		// the list, on quit and here, before the next episode's lock is made.
+		if (wifiLock != null && wifiLock.isHeld())
+			wifiLock.release();
 		WifiManager wIfiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifiLock = wIfiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
 		wifiLock.acquire();
@@ -388,6 +389,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		
 		duration = mPlayer.getDuration();
+		playPauseButton.setEnabled(true);
 
 		if (utils.isNetworkOnline()) {
 			mPlayer.start();
@@ -471,6 +473,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 			}
 			if (wifiLock != null && wifiLock.isHeld())
 				wifiLock.release();
+			((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
 			System.exit(0);
 			break;
 		}
@@ -498,9 +501,9 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromTouch) {
-		// Only user drags seek the player; the progress the timer sets itself comes back with
-		// fromTouch false and is ignored.
-		if (fromTouch) {
+		// Only user drags seek the player, once an episode is chosen; the progress the timer sets
+		// itself comes back with fromTouch false and is ignored.
+		if (fromTouch && mPlayer != null) {
 			mPlayer.seekTo(progress);
 			seekBar.setProgress(progress);
 		}
@@ -517,7 +520,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// Auto-advance moves to a higher index (an older episode); after the oldest one the
-		// Wi-Fi lock is released.
+		// Wi-Fi lock and the audio focus are released.
 		if (currentPosition + 1 < mArrayOfEpisodesList.size()) {
 			currentPosition++;
 			String url = mArrayOfEpisodesList.get(currentPosition).getUrl(); 
@@ -526,6 +529,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		} else {
 			if (wifiLock != null && wifiLock.isHeld())
 				wifiLock.release();
+			((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
 		}
 	}
 
@@ -567,6 +571,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
         if (adView != null) {
             adView.destroy();
         }
+        mHandler.removeCallbacks(mUpdateTimeTask); // onStart of a recreated App posts it again
         super.onDestroy();
     }
 

@@ -1,6 +1,5 @@
 package com.lansavan.lme.app;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.FileOutputStream;
@@ -10,12 +9,12 @@ import java.net.URL;
 
 /**
  * Downloads a file in the background into the app's data directory: execute(url, fileName).
- *
+ * When it has ended, App shows the list again.
  */
 public class DownloadFileAsync extends AsyncTask<String, Void, Void> {
-	private Context context;
+	private App context;
 
-	public DownloadFileAsync(Context context) {
+	public DownloadFileAsync(App context) {
 		this.context = context;
 	}
 
@@ -33,5 +32,10 @@ public class DownloadFileAsync extends AsyncTask<String, Void, Void> {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		context.onDownloaded();
 	}
 }

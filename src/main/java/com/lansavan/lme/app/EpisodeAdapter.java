@@ -49,11 +49,12 @@ public class EpisodeAdapter extends ArrayAdapter<Episode> {
 		title.setTag(Episode.getId());
 
 		// Locale.US keeps English month names whatever the device language, e.g. "5 Mar 2014".
-		// getDate may be null if the feed date failed to parse.
+		// getDate is null if the feed date failed to parse; that row shows no date.
 		SimpleDateFormat dateformat = new SimpleDateFormat("d MMM yyyy",
 				Locale.US);
 		TextView date = (TextView) view.findViewById(R.id.date);
-		date.setText(dateformat.format(objectItem.getDate().getTime()));
+		date.setText(objectItem.getDate() == null ? ""
+				: dateformat.format(objectItem.getDate().getTime()));
 		date.setTag(Episode.getId());
 
 		TextView duration = (TextView) view.findViewById(R.id.duration);

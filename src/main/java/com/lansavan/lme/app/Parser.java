@@ -1,6 +1,6 @@
 package com.lansavan.lme.app;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class Parser {
 			} catch (ParserConfigurationException ignored) {
 			}
 			DocumentBuilder b = factory.newDocumentBuilder();
-			Document doc = b.parse(new FileInputStream(xml));
+			Document doc = b.parse(new File(xml));
 			doc.getDocumentElement().normalize();
 
 			NodeList items = doc.getElementsByTagName("item");
@@ -86,8 +86,7 @@ public class Parser {
 		try {
 			calendar.setTime(formatter.parse(date));
 		} catch (ParseException e) {
-			// An unparseable date gives a null Calendar, so the adapter will fail on
-			// getDate().getTime() for that row.
+			// An unparseable date gives a null Calendar; the adapter shows no date for that row.
 			calendar = null;
 		}
 		return calendar;

@@ -1,7 +1,6 @@
 package com.lansavan.lme.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +21,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class EpisodeListTest extends PodcastTest {
 
@@ -32,8 +31,13 @@ public class EpisodeListTest extends PodcastTest {
 
 	@Test
 	public void listShowsEachItemInFeedOrder() throws Exception {
+		ArrayList<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
 		App app = open("LME", 3);
 		ListView list = (ListView) app.findViewById(R.id.list);
+		assertEquals(0, list.getAdapter().getCount());
+		downloads.forEach(Runnable::run);
+		idle(0);
 		assertEquals(3, list.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -63,18 +67,11 @@ public class EpisodeListTest extends PodcastTest {
 	public void refreshDownloadsAgainAndRebuildsTheListFromDisk() throws Exception {
 		App app = open("LME", 2);
 		ListView list = (ListView) app.findViewById(R.id.list);
-		Files.writeString(feedFile.toPath(), feed("LME", 3));
-		ListAdapter before = list.getAdapter();
+		Files.writeString(feedFile.toPath(), feed("LME", 3).replaceFirst("<pubDate>[^<]*", "<pubDate>soon"));
 		shadowOf(app).clickMenuItem(R.id.refresh_mnu);
-		assertNotSame(before, list.getAdapter());
-		File saved = new File(app.getApplicationInfo().dataDir, "lme.xml");
-		for (int wait = 0; wait < 100 && !Files.readString(saved.toPath()).contains("Topic2</title>"); wait++) {
-			Thread.sleep(50);
-		}
-		// Without its source the next download fails before it opens, and so truncates, lme.xml.
-		feedFile.delete();
-		shadowOf(app).clickMenuItem(R.id.refresh_mnu);
+		idle(0);
 		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.date));
 	}
 
 	@Test

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -53,16 +54,22 @@ public class PlayerTest extends PodcastTest {
 		idle(1000);
 		assertEquals("0:02", text(app, R.id.currentDuration));
 
-		App again = Robolectric.buildActivity(App.class, app.getIntent()).setup().get();
+		App again = controller.recreate().get();
 		assertEquals("LME -  Topic1", text(again, R.id.currentTitle));
 		assertTrue(again.findViewById(R.id.btnNext).isEnabled());
 		assertEquals(R.drawable.right, image(again, R.id.btnNext));
+		idle(64000);
+		assertPlaying(2);
+		assertEquals("LME -  Topic2", text(again, R.id.currentTitle));
+		assertEquals("0:02", text(app, R.id.currentDuration));
 	}
 
 	@Test
 	public void playPauseTogglesThePlayerAndItsImage() throws Exception {
 		App app = open("LME", 2);
-		tapRow(app, 0);
+		shadowOf((ListView) app.findViewById(R.id.list)).performItemClick(0);
+		assertFalse(app.findViewById(R.id.btnPlay).isEnabled());
+		idle(10);
 		app.findViewById(R.id.btnPlay).performClick();
 		assertFalse(player().isPlaying());
 		assertEquals(R.drawable.play, image(app, R.id.btnPlay));
@@ -77,9 +84,11 @@ public class PlayerTest extends PodcastTest {
 		tapRow(app, 1);
 		app.findViewById(R.id.btnPrev).performClick();
 		assertEquals(R.drawable.prev_grey, image(app, R.id.btnPrev));
+		WifiManager.WifiLock first = app.wifiLock;
 		app.findViewById(R.id.btnNext).performClick();
 		idle(10);
 		assertPlaying(0);
+		assertFalse(first.isHeld());
 		assertEquals("EEE -  Topic0", text(app, R.id.currentTitle));
 		app.findViewById(R.id.btnNext).performClick();
 		assertEquals(R.drawable.next_grey, image(app, R.id.btnNext));
@@ -91,8 +100,9 @@ public class PlayerTest extends PodcastTest {
 	@Test
 	public void draggingTheSeekBarSeeks() throws Exception {
 		App app = open("LME", 1);
-		tapRow(app, 0);
 		SeekBar seekBar = (SeekBar) app.findViewById(R.id.seekBar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+		tapRow(app, 0);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		idle(0);
 		assertEquals(30000, player().getCurrentPosition());

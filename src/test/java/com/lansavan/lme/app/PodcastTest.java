@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -40,6 +41,8 @@ public abstract class PodcastTest {
 
 	@Before
 	public void forgetLastPlayer() throws Exception {
+		// Downloads run on the calling thread, so that the feed is on disk when execute returns.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		setStatic("playing", false);
 		setStatic("mPlayer", null);
 	}
