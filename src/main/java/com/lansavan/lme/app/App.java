@@ -80,8 +80,7 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		// Skips leading non-digits and keeps the first one or two digits, e.g. "Let's Master
 		// English 37: Travel" gives "37". A title with no digit comes back unchanged.
 		String pattern = "(\\D)*(\\d{1,2})(.*)";
-		String updated = title.replaceAll(pattern, "$2");
-		return updated;
+		return title.replaceAll(pattern, "$2");
 	}
 
 	@Override
@@ -155,9 +154,8 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 			startDownload();
 			setAdapter(mArrayOfEpisodesList);
 			setupUI();
-			Context context = this;
 			SharedPreferences preferences = PreferenceManager
-					.getDefaultSharedPreferences(context);
+					.getDefaultSharedPreferences(this);
 			// The saved scroll position is kept per podcast, matching the keys written in onPause.
 			if (podcastName.equals("LME")) {
 				mListViewOfEpisodes.setSelection(preferences.getInt(
@@ -328,9 +326,9 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 				if (title.indexOf("--") > 0) {
 					mCurrentTitleTv.setText("EEE - "
 							+ title.substring(title.indexOf("--") + 2));
-				} else if (title.indexOf("—".trim()) > 0) {
+				} else if (title.indexOf("—") > 0) {
 					mCurrentTitleTv.setText("EEE - "
-							+ title.substring(title.indexOf("—".trim()) + 2));
+							+ title.substring(title.indexOf("—") + 2));
 				}
 				mTitle = mCurrentTitleTv.getText().toString();
 			}
@@ -347,9 +345,6 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 							+ title.substring(title.lastIndexOf("'s") + 3));
 				}
 				mTitle = mCurrentTitleTv.getText().toString();
-
-				String pattern = "(\\D)*(\\d{1,2})(.*)";
-				title.replaceAll(pattern, "$2");
 			}
 
 			EasyTracker.getTracker().sendEvent("Play", title, "onPlay", null);
@@ -490,8 +485,8 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		public void run() {
 			currentDuration = mPlayer.getCurrentPosition();
 
-			mTotalDurationTv.setText("" + utils.milliSecondsToTimer(totalDuration));
-			mCurrentDurationTv.setText("" + utils.milliSecondsToTimer(currentDuration));
+			mTotalDurationTv.setText(utils.milliSecondsToTimer(totalDuration));
+			mCurrentDurationTv.setText(utils.milliSecondsToTimer(currentDuration));
 			mSeekBar.setProgress((int) currentDuration);
 
 			mHandler.postDelayed(this, 1000);
@@ -550,9 +545,8 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		if (adView != null) {
 			adView.pause();
 		}
-		Context context = this;
 		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Saves the first visible row per podcast so onStart can return the list to the same
 		// place.
