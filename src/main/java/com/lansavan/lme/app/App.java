@@ -376,8 +376,8 @@ public class App extends ActionBarActivity implements MediaPlayer.OnPreparedList
 		// the list, on quit and here, before the next episode's lock is made.
 		if (wifiLock != null && wifiLock.isHeld())
 			wifiLock.release();
-		WifiManager wIfiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-		wifiLock = wIfiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
 		wifiLock.acquire();
 		
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

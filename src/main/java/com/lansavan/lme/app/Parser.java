@@ -67,8 +67,8 @@ public class Parser {
 						.item(0).getChildNodes().item(0).getNodeValue();
 				String link = e.getElementsByTagName("enclosure").item(0)
 						.getAttributes().getNamedItem("url").getNodeValue(); 
-				Calendar dateFormat = dateAdapter(date);
-				episode = new Episode(title, dateFormat, duration, link);
+				Calendar calendar = parseDate(date);
+				episode = new Episode(title, calendar, duration, link);
 				episodes.add(episode);
 			}
 		} catch (Exception ex) {
@@ -77,7 +77,7 @@ public class Parser {
 		return episodes;
 	}
 
-	private Calendar dateAdapter(String date) {
+	private Calendar parseDate(String date) {
 		Calendar calendar = Calendar.getInstance();
 		// Only the part up to the seconds is parsed; parse ignores the trailing time zone, so
 		// times are read in the device's zone.
